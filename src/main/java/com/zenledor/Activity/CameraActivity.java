@@ -58,7 +58,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImage.OnPictureSavedListener;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -120,6 +120,7 @@ public class CameraActivity extends Activity implements OnClickListener {
         // Setup runs only when camera permission is already granted. Otherwise a request is made
         // and cameraLoader stays null, which onResume and onPause check for.
         if (cams_permissions()) {
+            cam_storages();
             sizeComparator = new comprates_sizes();
 
             Abbcm.Appname_spaces = getPackageName().toString();
@@ -171,7 +172,7 @@ public class CameraActivity extends Activity implements OnClickListener {
             findViewById(R.id.Effects_2).setOnClickListener(this);
             findViewById(R.id.Effects_3).setOnClickListener(this);
             findViewById(R.id.Effects_4).setOnClickListener(this);
-            findViewById(R.id.Effects_4).setOnClickListener(this);
+            findViewById(R.id.Effects_5).setOnClickListener(this);
             findViewById(R.id.Effects_6).setOnClickListener(this);
             findViewById(R.id.Effects_7).setOnClickListener(this);
             findViewById(R.id.Effects_8).setOnClickListener(this);
