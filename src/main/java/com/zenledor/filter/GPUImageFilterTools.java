@@ -131,19 +131,17 @@ public class GPUImageFilterTools {
 
     /**
      * The effects in the order the camera screen adds them; its buttons read them by position.
-     * A new list starts empty, so the positions stay the same each time the screen is made.
+     * A new list starts empty, so the positions stay the same each time the screen is made. The
+     * names are the effects' labels, which the buttons show from the layout.
      */
     public static class FilterList {
-        public static List<String> names = new LinkedList<String>();
         public static List<FilterType> filters = new LinkedList<FilterType>();
 
         public FilterList() {
-            names.clear();
             filters.clear();
         }
 
         public void addFilter(final String name, final FilterType filter) {
-            names.add(name);
             filters.add(filter);
         }
     }
