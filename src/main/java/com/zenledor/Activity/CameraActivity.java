@@ -80,8 +80,8 @@ public class CameraActivity extends Activity implements OnClickListener {
     CountDownTimer captureCountdown;
     private CameraHelper cameraHelper;
     /**
-     * Camera id passed to CameraHelper. It starts at 1 and advances modulo the camera count on
-     * each switch.
+     * Camera id passed to CameraHelper. It starts at 1 (0 on a device with a single camera) and
+     * advances modulo the camera count on each switch.
      */
     private int cameraIndex = 1;
     View cameraSwitchButton;
@@ -118,7 +118,8 @@ public class CameraActivity extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xyzabca);
         // Setup runs only when camera permission is already granted. Otherwise a request is made
-        // and cameraLoader stays null, which onResume and onPause check for.
+        // and cameraLoader stays null, which onResume and onPause check for, until the grant
+        // recreates the screen.
         if (cams_permissions()) {
             cam_storages();
             sizeComparator = new comprates_sizes();
@@ -222,6 +223,9 @@ public class CameraActivity extends Activity implements OnClickListener {
             // The switch button shows only when the device has both a front and a back camera.
             if (!cameraHelper.hasFrontCamera() || !cameraHelper.hasBackCamera()) {
                 cameraSwitchButton.setVisibility(View.GONE);
+            }
+            if (cameraHelper.getNumberOfCameras() < 2) {
+                cameraIndex = 0;
             }
 
             // check if the device has flash
@@ -1195,9 +1199,12 @@ public class CameraActivity extends Activity implements OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only the first result is read, since each request here asks for a single permission. A
-        // denial shows the dialog that leads to the app's settings page.
+        // denial shows the dialog that leads to the app's settings page; a camera grant recreates
+        // the screen so that onCreate runs the setup it skipped.
         if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             showPermissionDialog();
+        } else if (requestCode == 1) {
+            recreate();
         }
     }
 

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.time.Duration;
@@ -167,9 +168,28 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void switchButtonHiddenWithoutFrontAndBackCameras() {
+    public void grantingCameraAtThePromptSetsTheScreenUp() {
+        ActivityController<CameraActivity> controller = start(2);
+        assertNull(ReflectionHelpers.getField(controller.get(), "cameraLoader"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        // The system hands the prompt's answer back through the activity's own dispatch.
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{CAMERA})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED});
+        ReflectionHelpers.callInstanceMethod(controller.get(), "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, 1), ClassParameter.from(Intent.class, answer));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(shadowOf(camera(controller.get())).isReleased());
+        assertEquals(Rotation.ROTATION_270, gpuImage(controller.get()).getRenderer().getRotation());
+    }
+
+    @Test
+    public void singleBackCameraIsPreviewedAndSwitchButtonHidden() {
         CameraActivity activity = start(1, CAMERA, WRITE_EXTERNAL_STORAGE).get();
         assertEquals(View.GONE, activity.findViewById(R.id.Twin_cameras).getVisibility());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(Rotation.ROTATION_90, gpuImage(activity).getRenderer().getRotation());
     }
 
     @Test
