@@ -658,8 +658,7 @@ public class CameraActivity extends Activity implements OnClickListener {
      * Sorts the caller's list in place by ascending width. It then returns the first size wider
      * than desiredWidth whose aspect is within 0.20 of 1.33. For example, with desiredWidth 800
      * and sizes 640x480, 960x540 and 1024x768, 640 is too narrow, 960x540 (1.78) is off-ratio, and
-     * 1024x768 (1.33) is picked. If nothing qualifies, the index reaches sizes.size() and get
-     * throws IndexOutOfBoundsException.
+     * 1024x768 (1.33) is picked. If nothing qualifies, it returns null.
      */
     public Camera.Size preview_sizes(List<Camera.Size> sizes, int desiredWidth) {
         int size;
@@ -673,12 +672,12 @@ public class CameraActivity extends Activity implements OnClickListener {
             }
             size++;
         }
-        return (sizes.get(size));
+        return size < sizes.size() ? sizes.get(size) : null;
     }
 
     /**
-     * Same selection as preview_sizes. It creates a fresh comparator before sorting. The catch in
-     * takePictureWithSize turns an IndexOutOfBoundsException here into a skipped shot.
+     * Same selection as preview_sizes. It creates a fresh comparator before sorting. On null,
+     * takePictureWithSize keeps the camera's own picture size.
      */
     public Camera.Size size_for_pitcures(List<Camera.Size> sizes, int desiredWidth) {
         int size;
@@ -692,7 +691,7 @@ public class CameraActivity extends Activity implements OnClickListener {
             }
             size++;
         }
-        return (sizes.get(size));
+        return size < sizes.size() ? sizes.get(size) : null;
     }
 
     /**
@@ -777,6 +776,8 @@ public class CameraActivity extends Activity implements OnClickListener {
             } catch (Exception ignored) {
             }
             try {
+                // The flash choice is applied first, so a camera that refuses the preview size
+                // below still keeps it; the second call applies the size and focus.
                 openedCamera.setParameters(parameters2);
                 parameters2.setPreviewSize(720, 480);
 
@@ -784,6 +785,7 @@ public class CameraActivity extends Activity implements OnClickListener {
                 if (focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                     parameters2.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 }
+                openedCamera.setParameters(parameters2);
             } catch (Exception ignored) {
             }
 
@@ -869,6 +871,12 @@ public class CameraActivity extends Activity implements OnClickListener {
                 }
 
                 Bitmap bmp = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
+                // A failed write leaves nothing to decode: the shot is dropped and the preview,
+                // stopped by takePicture, starts again.
+                if (bmp == null) {
+                    camera.startPreview();
+                    return;
+                }
                 Abbcm.gal_photo_crops = bmp;
                 final GLSurfaceView glSurface = (GLSurfaceView) findViewById(R.id.Gallery_opensurfaces);
                 // Rendering pauses while the picture is saved and resumes in onPictureSaved.
@@ -918,9 +926,8 @@ public class CameraActivity extends Activity implements OnClickListener {
 
 
     /**
-     * Picks the narrowest roughly 4:3 picture size wider than 800 px and fixes JPEG rotation at 90
-     * degrees. It requests only the JPEG callback. Any failure, including no qualifying size,
-     * drops the shot.
+     * Picks the narrowest roughly 4:3 picture size wider than 800 px, if any, and fixes JPEG
+     * rotation at 90 degrees. It requests only the JPEG callback. Any failure drops the shot.
      */
     private void takePictureWithSize() {
         try {
@@ -1316,7 +1323,7 @@ public class CameraActivity extends Activity implements OnClickListener {
         // Goes back to MainActivity and closes this screen instead of the default back behaviour.
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
 
