@@ -129,8 +129,10 @@ public class GCMNotificationIntentService extends IntentService {
                 // A failed picture download is logged only. The notification is still posted, with
                 // a null big picture.
                 try {
-                    remote_picture = BitmapFactory.decodeStream(
-                            (InputStream) new URL(data.getString("image_url")).getContent());
+                    InputStream picture =
+                            (InputStream) new URL(data.getString("image_url")).getContent();
+                    remote_picture = BitmapFactory.decodeStream(picture);
+                    picture.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -226,9 +228,13 @@ public class GCMNotificationIntentService extends IntentService {
             connection.connect();
             InputStream input = connection.getInputStream();
             BitmapFactory.decodeStream(input);
+            input.close();
             // The returned bitmap comes from this second request. The first decoded stream's
             // result is not kept.
-            myBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream second = url.openConnection().getInputStream();
+            myBitmap = BitmapFactory.decodeStream(second);
+            second.close();
+            connection.disconnect();
         } catch (IOException e) {
             Log.i("vv", "getBitmapFromURL: "+e);
             e.printStackTrace();
