@@ -14,6 +14,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.hardware.Camera.AutoFocusCallback;
+import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
 import android.net.Uri;
@@ -41,7 +42,6 @@ import com.melbera.greencamera.Activity.CropActivity;
 import com.melbera.greencamera.Activity.MainActivity;
 import com.melbera.greencamera.R;
 import com.zenledor.Camera.CameraHelper;
-import com.zenledor.Camera.CameraHelper.CameraInfo2;
 import com.zenledor.filter.GPUImageFilterTools.FilterAdjuster;
 import com.zenledor.filter.GPUImageFilterTools.FilterList;
 import com.zenledor.filter.GPUImageFilterTools.FilterType;
@@ -603,13 +603,10 @@ public class CameraActivity extends Activity implements OnClickListener {
 
                             flashButton = (ImageButton) findViewById(R.id.light_flash_btns);
 
-                            Parameters parameters1;
-                            List<String> list;
-                            list = null;
+                            List<String> list = null;
                             if (cameraLoader.openedCamera != null) {
-                                parameters1 = cameraLoader.openedCamera.getParameters();
-                                list = parameters1.getSupportedFlashModes();
-                                parameters = parameters1;
+                                parameters = cameraLoader.openedCamera.getParameters();
+                                list = parameters.getSupportedFlashModes();
                             }
 
                             // A mode the camera does not list is skipped. The flags still advance,
@@ -737,12 +734,10 @@ public class CameraActivity extends Activity implements OnClickListener {
 
         @SuppressLint("InlinedApi")
         private void configureCamera(int cameraId) {
-            Parameters parameters2 = null;
-            boolean localBoolean;
-            boolean bool;
+            Parameters parameters = null;
             try {
                 openedCamera = openCameraById(cameraId);
-                parameters2 = openedCamera.getParameters();
+                parameters = openedCamera.getParameters();
             } catch (Exception ignored) {
             }
 
@@ -752,22 +747,21 @@ public class CameraActivity extends Activity implements OnClickListener {
                 // only if the camera lists that mode.
                 if (cameraIndex == 0) {
                     if (hasFlash) {
-                        List<String> list;
-                        list = null;
+                        List<String> list = null;
                         if (cameraLoader.openedCamera != null) {
-                            parameters2 = cameraLoader.openedCamera.getParameters();
-                            list = parameters2.getSupportedFlashModes();
+                            parameters = cameraLoader.openedCamera.getParameters();
+                            list = parameters.getSupportedFlashModes();
                         }
 
                         if (autoFlashMode && list.contains(Parameters.FLASH_MODE_AUTO)) {
-                            parameters2.setFlashMode(Parameters.FLASH_MODE_AUTO);
+                            parameters.setFlashMode(Parameters.FLASH_MODE_AUTO);
                             flashButton.setImageResource(R.drawable.auto_lightflash);
                         } else if (onFlashMode && list.contains(Parameters.FLASH_MODE_ON)) {
-                            parameters2.setFlashMode(Parameters.FLASH_MODE_ON);
+                            parameters.setFlashMode(Parameters.FLASH_MODE_ON);
                             flashButton.setImageResource(R.drawable.flash_light);
                         } else if (offFlashMode && list.contains(Parameters.FLASH_MODE_OFF)) {
                             flashButton.setImageResource(R.drawable.tourchoff);
-                            parameters2.setFlashMode(Parameters.FLASH_MODE_OFF);
+                            parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
                         }
                     }
                 } else {
@@ -778,33 +772,28 @@ public class CameraActivity extends Activity implements OnClickListener {
             try {
                 // The flash choice is applied first, so a camera that refuses the preview size
                 // below still keeps it; the second call applies the size and focus.
-                openedCamera.setParameters(parameters2);
-                parameters2.setPreviewSize(720, 480);
+                openedCamera.setParameters(parameters);
+                parameters.setPreviewSize(720, 480);
 
-                List<String> focusModes = parameters2.getSupportedFocusModes();
+                List<String> focusModes = parameters.getSupportedFocusModes();
                 if (focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                    parameters2.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                    parameters.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 }
-                openedCamera.setParameters(parameters2);
+                openedCamera.setParameters(parameters);
             } catch (Exception ignored) {
             }
 
             try {
                 int orientation = cameraHelper.getCameraDisplayOrientation(CameraActivity.this,
                         cameraIndex);
-                CameraInfo2 info = new CameraInfo2();
+                CameraInfo info = new CameraInfo();
                 cameraHelper.getCameraInfo(cameraIndex, info);
-                localBoolean = true;
-                if (info.facing != 1) {
-                    localBoolean = false;
-                }
-                bool = localBoolean;
-                localBoolean = false;
 
                 // GPUImage's setUpCamera takes the display rotation, a horizontal flip and a
-                // vertical flip. The preview is mirrored horizontally only when info.facing is 1,
+                // vertical flip. The preview is mirrored horizontally only for a front camera,
                 // and never vertically.
-                gpuImage.setUpCamera(openedCamera, orientation, bool, localBoolean);
+                gpuImage.setUpCamera(openedCamera, orientation,
+                        info.facing == CameraInfo.CAMERA_FACING_FRONT, false);
             } catch (Exception ignored) {
             }
             try {

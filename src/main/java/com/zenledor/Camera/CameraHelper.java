@@ -29,7 +29,7 @@ public class CameraHelper {
     }
 
     private boolean hasCamera(int facing) {
-        CameraInfo2 info = new CameraInfo2();
+        CameraInfo info = new CameraInfo();
         for (int id = 0; id < getNumberOfCameras(); id++) {
             getCameraInfo(id, info);
             if (info.facing == facing) {
@@ -58,7 +58,7 @@ public class CameraHelper {
             default:
                 break;
         }
-        CameraInfo2 info = new CameraInfo2();
+        CameraInfo info = new CameraInfo();
         getCameraInfo(cameraId, info);
         if (info.facing == CameraInfo.CAMERA_FACING_FRONT) {
             return (info.orientation + degrees) % 360;
@@ -66,15 +66,7 @@ public class CameraHelper {
         return (info.orientation - degrees + 360) % 360;
     }
 
-    public void getCameraInfo(int cameraId, CameraInfo2 cameraInfo) {
-        CameraInfo info = new CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
-        cameraInfo.facing = info.facing;
-        cameraInfo.orientation = info.orientation;
-    }
-
-    public static class CameraInfo2 {
-        public int facing;
-        public int orientation;
+    public void getCameraInfo(int cameraId, CameraInfo cameraInfo) {
+        Camera.getCameraInfo(cameraId, cameraInfo);
     }
 }
