@@ -75,7 +75,7 @@ public class CameraActivity extends Activity implements OnClickListener {
     private GPUImageFilter currentFilter;
     private FilterAdjuster filterAdjuster;
     private ImageButton captureButton;
-    private comprates_sizes sizeComparator;
+    private SizeComparator sizeComparator;
     private TextView counterText;
     CountDownTimer captureCountdown;
     private CameraHelper cameraHelper;
@@ -120,9 +120,9 @@ public class CameraActivity extends Activity implements OnClickListener {
         // Setup runs only when camera permission is already granted. Otherwise a request is made
         // and cameraLoader stays null, which onResume and onPause check for, until the grant
         // recreates the screen.
-        if (cams_permissions()) {
-            cam_storages();
-            sizeComparator = new comprates_sizes();
+        if (checkCameraPermission()) {
+            checkStoragePermission();
+            sizeComparator = new SizeComparator();
 
             Abbcm.Appname_spaces = getPackageName().toString();
             Abbcm.Appnames = this.getResources().getString(R.string.app_name);
@@ -566,7 +566,7 @@ public class CameraActivity extends Activity implements OnClickListener {
                         // before the capture tick. With delay 0 the timer is 2400 ms, and capture
                         // comes on the first or second tick.
                         captureCountdown = new CaptureCountdownTimer(
-                                ((get_time_daleys_timers() + 3) * 800),
+                                ((getCaptureTimeDelay() + 3) * 800),
                                 800).start();
 
                     }
@@ -657,45 +657,42 @@ public class CameraActivity extends Activity implements OnClickListener {
      * and sizes 640x480, 960x540 and 1024x768, 640 is too narrow, 960x540 (1.78) is off-ratio, and
      * 1024x768 (1.33) is picked. If nothing qualifies, it returns null.
      */
-    public Camera.Size preview_sizes(List<Camera.Size> sizes, int desiredWidth) {
-        int size;
-
+    public Camera.Size getPreviewSize(List<Camera.Size> sizes, int desiredWidth) {
         Collections.sort(sizes, sizeComparator);
 
-        size = 0;
+        int index = 0;
         for (Camera.Size s : sizes) {
-            if (s.width > desiredWidth && rate_boolsd(s, 1.33f)) {
+            if (s.width > desiredWidth && hasRatio(s, 1.33f)) {
                 break;
             }
-            size++;
+            index++;
         }
-        return size < sizes.size() ? sizes.get(size) : null;
+        return index < sizes.size() ? sizes.get(index) : null;
     }
 
     /**
-     * Same selection as preview_sizes. It creates a fresh comparator before sorting. On null,
+     * Same selection as getPreviewSize. It creates a fresh comparator before sorting. On null,
      * takePictureWithSize keeps the camera's own picture size.
      */
-    public Camera.Size size_for_pitcures(List<Camera.Size> sizes, int desiredWidth) {
-        int size;
-        sizeComparator = new comprates_sizes();
+    public Camera.Size getPictureSize(List<Camera.Size> sizes, int desiredWidth) {
+        sizeComparator = new SizeComparator();
         Collections.sort(sizes, sizeComparator);
 
-        size = 0;
+        int index = 0;
         for (Camera.Size s : sizes) {
-            if (s.width > desiredWidth && rate_boolsd(s, 1.33f)) {
+            if (s.width > desiredWidth && hasRatio(s, 1.33f)) {
                 break;
             }
-            size++;
+            index++;
         }
-        return size < sizes.size() ? sizes.get(size) : null;
+        return index < sizes.size() ? sizes.get(index) : null;
     }
 
     /**
      * Accepts width/height within 0.20 of ratio. For 1.33 that is 1.13 to 1.53, so 4:3 (1.333) and
      * 3:2 (1.5) pass and 16:9 (1.78) fails. A height of 0 gives infinity, which fails.
      */
-    public boolean rate_boolsd(Camera.Size s, float ratio) {
+    public boolean hasRatio(Camera.Size s, float ratio) {
 
         return (Math.abs((s.width / (float) (s.height)) - ratio) <= 0.20);
     }
@@ -921,7 +918,7 @@ public class CameraActivity extends Activity implements OnClickListener {
     private void takePictureWithSize() {
         try {
             Camera.Parameters parameters = cameraLoader.openedCamera.getParameters();
-            Camera.Size size = size_for_pitcures(cameraLoader.openedCamera.getParameters()
+            Camera.Size size = getPictureSize(cameraLoader.openedCamera.getParameters()
                     .getSupportedPictureSizes(), 800);
             if (size != null) {
                 parameters.setPictureSize(size.width, size.height);
@@ -1030,7 +1027,7 @@ public class CameraActivity extends Activity implements OnClickListener {
         }
     }
 
-    public int get_time_daleys_timers() {
+    public int getCaptureTimeDelay() {
         int delay = 8;
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
@@ -1038,7 +1035,7 @@ public class CameraActivity extends Activity implements OnClickListener {
             delay = 8;
         } else {
             // -1 marks a missing entry. The default 8 is then written back so later reads find it.
-            // The key must match the one Capture_time_daleys writes.
+            // The key must match the one setCaptureTimeDelay writes.
             delay = preferences.getInt("getCaptureTimeDelay", -1);
             if (delay == -1) {
                 preferences.edit().putInt("getCaptureTimeDelay", 8).commit();
@@ -1053,7 +1050,7 @@ public class CameraActivity extends Activity implements OnClickListener {
      * Orders by width only. Sizes of equal width compare as equal whatever their heights, and
      * Collections.sort keeps such sizes in their original order.
      */
-    public class comprates_sizes implements Comparator<Camera.Size> {
+    public class SizeComparator implements Comparator<Camera.Size> {
 
         @Override
         public int compare(Camera.Size left, Camera.Size right) {
@@ -1080,7 +1077,7 @@ public class CameraActivity extends Activity implements OnClickListener {
         public void onProgressChanged(SeekBar seekBar, final int progress,
                                       boolean fromUser) {
             counterText.setText(seekBar.getProgress() + "");
-            Capture_time_daleys(progress);
+            setCaptureTimeDelay(progress);
         }
 
         @Override
@@ -1124,7 +1121,7 @@ public class CameraActivity extends Activity implements OnClickListener {
      * Runs at the capture tick of CaptureCountdownTimer, after the mask has been shown. Every path
      * hides the mask again; the autofocus path does so from its callback.
      */
-    public void capt_delay_timers() {
+    public void captureAfterDelay() {
         captureButton.setImageResource(R.drawable.pcpe_snoozebefore);
         try {
             if (cameraLoader.openedCamera.getParameters().getFocusMode()
@@ -1163,7 +1160,7 @@ public class CameraActivity extends Activity implements OnClickListener {
                 cancel();
                 counterText.setVisibility(View.GONE);
                 maskScreen.setVisibility(View.VISIBLE);
-                capt_delay_timers();
+                captureAfterDelay();
 
             }
             // Quotients above 2 show quotient minus 2. At 2 the result is 0, so the counter stays
@@ -1178,10 +1175,10 @@ public class CameraActivity extends Activity implements OnClickListener {
 
 
     /**
-     * Stores the delay under the key get_time_daleys_timers reads; commit() writes synchronously.
+     * Stores the delay under the key getCaptureTimeDelay reads; commit() writes synchronously.
      * This runs on every progress change, including setProgress from code.
      */
-    public void Capture_time_daleys(int delay) {
+    public void setCaptureTimeDelay(int delay) {
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
         if (preferences != null) {
@@ -1221,7 +1218,7 @@ public class CameraActivity extends Activity implements OnClickListener {
     }
 
     @SuppressLint("NewApi")
-    public boolean cam_storages() {
+    public boolean checkStoragePermission() {
         boolean hasPermission;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Marshmallow+
             if (checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1244,7 +1241,7 @@ public class CameraActivity extends Activity implements OnClickListener {
     }
 
     @SuppressLint("NewApi")
-    public boolean cams_permissions() {
+    public boolean checkCameraPermission() {
         // Returns false while a request is pending, so onCreate skips setup.
         boolean hasPermission;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Marshmallow+

@@ -267,7 +267,7 @@ public class CameraActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.Timer_namerelatives).getVisibility());
         ((SeekBar) activity.findViewById(R.id.seekbar_names_seekbars)).setProgress(5);
         assertEquals(5, PreferenceManager.getDefaultSharedPreferences(activity).getInt("getCaptureTimeDelay", -1));
-        assertEquals(5, activity.get_time_daleys_timers());
+        assertEquals(5, activity.getCaptureTimeDelay());
 
         tap(activity, R.id.Timers_btns);
         assertEquals(View.GONE, activity.findViewById(R.id.Timer_namerelatives).getVisibility());
