@@ -124,8 +124,8 @@ public class CameraActivity extends Activity implements OnClickListener {
             checkStoragePermission();
             sizeComparator = new SizeComparator();
 
-            Abbcm.Appname_spaces = getPackageName().toString();
-            Abbcm.Appnames = this.getResources().getString(R.string.app_name);
+            AppState.packageName = getPackageName();
+            AppState.appName = this.getResources().getString(R.string.app_name);
             filterList = new FilterList();
             filterList.addFilter("1977", FilterType.I_1977);
             filterList.addFilter("Amaro", FilterType.I_AMARO);
@@ -840,7 +840,7 @@ public class CameraActivity extends Activity implements OnClickListener {
     class PictureTakenCallback implements PictureCallback {
         @Override
         public void onPictureTaken(byte[] data, final Camera camera) {
-            // The JPEG bytes go first to a file in Pictures/<Abbcm.editor_photos>. It is deleted
+            // The JPEG bytes go first to a file in Pictures/<AppState.photoFolder>. It is deleted
             // once GPUImage has saved the processed copy.
             File pictureFile = outputMediaFile(MEDIA_TYPE_IMAGE);
             if (pictureFile == null) {
@@ -863,17 +863,17 @@ public class CameraActivity extends Activity implements OnClickListener {
                     camera.startPreview();
                     return;
                 }
-                Abbcm.gal_photo_crops = bmp;
+                AppState.photoToCrop = bmp;
                 final GLSurfaceView glSurface = (GLSurfaceView) findViewById(R.id.Gallery_opensurfaces);
                 // Rendering pauses while the picture is saved and resumes in onPictureSaved.
                 glSurface.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-                Abbcm.names_files = (System.currentTimeMillis() + ".jpg");
+                AppState.photoFileName = (System.currentTimeMillis() + ".jpg");
                 // saveToPictures runs the rotated bitmap through the current filter in the
                 // background. It saves the result under a millisecond-timestamp name, then calls
                 // the listener.
                 gpuImage.saveToPictures(
                         rotateBitmap(bmp)
-                        , Abbcm.editor_photos, Abbcm.names_files,
+                        , AppState.photoFolder, AppState.photoFileName,
                         new PictureSavedListener(pictureFile, camera, glSurface));
             }
         }
@@ -892,7 +892,7 @@ public class CameraActivity extends Activity implements OnClickListener {
             @Override
             public void onPictureSaved(Uri uri) {
                 try {
-                    Abbcm.crations_mynames = false;
+                    AppState.crations_mynames = false;
                     pictureFile.delete();
                     // takePicture stops the preview, so it must be restarted before the next shot.
                     camera.startPreview();
@@ -965,18 +965,18 @@ public class CameraActivity extends Activity implements OnClickListener {
     /**
      * setScale(-1,1), then postRotate(270), then postScale(-1,1) compose to mirror·rotate·mirror.
      * That equals a plain 90-degree rotation in the opposite direction, with no net mirroring, so
-     * a 640x480 bitmap comes out 480x640. The result also replaces Abbcm.temp_btimaps.
+     * a 640x480 bitmap comes out 480x640. The result also replaces AppState.tempBitmap.
      */
     protected Bitmap rotateBitmap(Bitmap m) {
         Matrix matrix = new Matrix();
         matrix.setScale(-1, 1);
         matrix.postRotate(270);
         matrix.postScale(-1, 1);
-        Abbcm.event_tempretures = true;
-        Abbcm.temp_btimaps = m;
-        Abbcm.temp_btimaps = Bitmap.createBitmap(Abbcm.temp_btimaps, 0, 0, Abbcm.temp_btimaps.getWidth(), Abbcm.temp_btimaps.getHeight(), matrix, true);
+        AppState.hasTempBitmap = true;
+        AppState.tempBitmap = m;
+        AppState.tempBitmap = Bitmap.createBitmap(AppState.tempBitmap, 0, 0, AppState.tempBitmap.getWidth(), AppState.tempBitmap.getHeight(), matrix, true);
 
-        return Abbcm.temp_btimaps;
+        return AppState.tempBitmap;
     }
 
     /**
@@ -988,12 +988,12 @@ public class CameraActivity extends Activity implements OnClickListener {
         // nor MEDIA_TYPE_VIDEO. Names have one-second precision, so two shots in the same second
         // get the same name.
         File mediaFile = null;
-        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Abbcm.editor_photos);
+        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppState.photoFolder);
 
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
-                Log.d(Abbcm.editor_photos, "failed to create directory");
+                Log.d(AppState.photoFolder, "failed to create directory");
                 return null;
             }
         }

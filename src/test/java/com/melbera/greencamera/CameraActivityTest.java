@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.melbera.greencamera.Activity.CropActivity;
 import com.melbera.greencamera.Activity.MainActivity;
-import com.zenledor.Activity.Abbcm;
+import com.zenledor.Activity.AppState;
 import com.zenledor.Activity.CameraActivity;
 import com.zenledor.filter.GPUImageFilterTools.FilterList;
 import com.zenledor.filter.GPUImageFilterTools.FilterType;
@@ -104,12 +104,12 @@ public class CameraActivityTest {
 
     private static File photoFolder() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                Abbcm.editor_photos);
+                AppState.photoFolder);
     }
 
     /** Lets GPUImage's background save and the media scan run through to the app's listener. */
     private static void waitForSave() throws InterruptedException {
-        for (int i = 0; i < 200 && !new File(photoFolder(), String.valueOf(Abbcm.names_files)).exists(); i++) {
+        for (int i = 0; i < 200 && !new File(photoFolder(), String.valueOf(AppState.photoFileName)).exists(); i++) {
             Thread.sleep(25);
         }
         for (int i = 0; i < 200 && rawFiles().length > 0; i++) {
@@ -283,7 +283,7 @@ public class CameraActivityTest {
         assertEquals(1024, camera.getParameters().getPictureSize().width);
 
         waitForSave();
-        assertTrue(new File(photoFolder(), Abbcm.names_files).exists());
+        assertTrue(new File(photoFolder(), AppState.photoFileName).exists());
         assertEquals(0, rawFiles().length);
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(CropActivity.class.getName(),
@@ -312,7 +312,7 @@ public class CameraActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.Masking_for_fullscreens).getVisibility());
 
         waitForSave();
-        assertTrue(new File(photoFolder(), Abbcm.names_files).exists());
+        assertTrue(new File(photoFolder(), AppState.photoFileName).exists());
         assertEquals(CropActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -328,7 +328,7 @@ public class CameraActivityTest {
         tap(activity, R.id.Capture_btns);
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         waitForSave();
-        assertTrue(new File(photoFolder(), Abbcm.names_files).exists());
+        assertTrue(new File(photoFolder(), AppState.photoFileName).exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         tap(activity, R.id.Gallery_btns);

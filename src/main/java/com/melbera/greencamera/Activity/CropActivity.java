@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.zenledor.Activity.Abbcm;
+import com.zenledor.Activity.AppState;
 
-/* Shows the photo just taken, which CameraActivity leaves in Abbcm.gal_photo_crops */
+/* Shows the photo just taken, which CameraActivity leaves in AppState.photoToCrop */
 
 public class CropActivity extends Activity {
 
@@ -14,7 +14,7 @@ public class CropActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImageView photo = new ImageView(this);
-        photo.setImageBitmap(Abbcm.gal_photo_crops);
+        photo.setImageBitmap(AppState.photoToCrop);
         setContentView(photo);
     }
 }

@@ -4,19 +4,19 @@ import android.graphics.Bitmap;
 
 /* Values the camera screen hands on to the screens after it */
 
-public class Abbcm {
-    public static String Appname_spaces;
-    public static String Appnames;
+public class AppState {
+    public static String packageName;
+    public static String appName;
     /**
      * The photo just taken, shown by CropActivity.
      */
-    public static Bitmap gal_photo_crops;
-    public static String names_files;
+    public static Bitmap photoToCrop;
+    public static String photoFileName;
     /**
      * The folder under Pictures that photos are saved in.
      */
-    public static String editor_photos = "GreenCamera";
+    public static String photoFolder = "GreenCamera";
     public static boolean crations_mynames;
-    public static boolean event_tempretures;
-    public static Bitmap temp_btimaps;
+    public static boolean hasTempBitmap;
+    public static Bitmap tempBitmap;
 }
