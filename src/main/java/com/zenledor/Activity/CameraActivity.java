@@ -86,7 +86,7 @@ public class CameraActivity extends Activity implements OnClickListener {
     private int cameraIndex = 1;
     View cameraSwitchButton;
     ImageButton flashButton;
-    ImageButton galleryButton;
+    ImageButton continuousSelfieButton;
     SeekBar delaySeekBar;
     RelativeLayout timerLayout;
     Handler handler;
@@ -107,7 +107,7 @@ public class CameraActivity extends Activity implements OnClickListener {
     /**
      * When true, a capture tap starts the countdown instead of shooting at once.
      */
-    private boolean timerRunning = false;
+    private boolean timerEnabled = false;
     /**
      * Keeps CountdownRunnable's loop going; HideCounterRunnable clears it on the UI thread.
      */
@@ -203,8 +203,8 @@ public class CameraActivity extends Activity implements OnClickListener {
             findViewById(R.id.Effects_34).setOnClickListener(this);
 
             flashButton = (ImageButton) findViewById(R.id.light_flash_btns);
-            galleryButton = (ImageButton) findViewById(R.id.Gallery_btns);
-            galleryButton.setImageResource(R.drawable.no_contain);
+            continuousSelfieButton = (ImageButton) findViewById(R.id.Gallery_btns);
+            continuousSelfieButton.setImageResource(R.drawable.no_contain);
 
             maskScreen = findViewById(R.id.Masking_for_fullscreens);
 
@@ -497,11 +497,11 @@ public class CameraActivity extends Activity implements OnClickListener {
                 try {
                     if (continuousSelfie) {
                         continuousSelfie = false;
-                        galleryButton.setImageResource(R.drawable.no_contain);
+                        continuousSelfieButton.setImageResource(R.drawable.no_contain);
                         Toast.makeText(this, "Continues Selfie Mode OFF", Toast.LENGTH_SHORT).show();
                     } else {
                         continuousSelfie = true;
-                        galleryButton.setImageResource(R.drawable.cons_clicking);
+                        continuousSelfieButton.setImageResource(R.drawable.cons_clicking);
                         Toast.makeText(this, "Continues Selfie Mode ON", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ignored) {
@@ -511,12 +511,12 @@ public class CameraActivity extends Activity implements OnClickListener {
             case R.id.Timers_btns:
 
                 try {
-                    if (timerRunning) {
-                        timerRunning = false;
+                    if (timerEnabled) {
+                        timerEnabled = false;
                         timerLayout.setVisibility(View.GONE);
                     } else {
                         timerLayout.setVisibility(View.VISIBLE);
-                        timerRunning = true;
+                        timerEnabled = true;
                         // Resets the delay to 3. The seek bar listener stores this as the new
                         // capture delay whenever the value actually changes.
                         delaySeekBar.setProgress(3);
@@ -540,7 +540,7 @@ public class CameraActivity extends Activity implements OnClickListener {
                     // it shoots directly; otherwise it shoots after an autofocus pass whose result
                     // is ignored. If no camera is open the exception is swallowed and the tap does
                     // nothing.
-                    if (!timerRunning) {
+                    if (!timerEnabled) {
                         if (cameraLoader.openedCamera.getParameters().getFocusMode()
                                 .equals(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                             takePictureWithSize();
